@@ -8,7 +8,7 @@ import jetbrains.youtrack.integration.service.ci.CommonBuildDTO
 import jetbrains.youtrack.integration.teamcity.client.Build
 import jetbrains.youtrack.integration.teamcity.persistence.XdTeamcityChangeProcessor
 
-internal class TeamcityBuildDTO(build: Build, val processor: XdTeamcityChangeProcessor) : CommonBuildDTO() {
+class TeamcityBuildDTO(build: Build, val processor: XdTeamcityChangeProcessor) : CommonBuildDTO() {
 
     init {
         id = build.id

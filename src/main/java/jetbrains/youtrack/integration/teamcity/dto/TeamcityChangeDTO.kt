@@ -8,7 +8,7 @@ import jetbrains.youtrack.integration.service.vcs.CommonChangeDTO
 import jetbrains.youtrack.integration.teamcity.client.Change
 import jetbrains.youtrack.integration.teamcity.persistence.XdTeamcityChangeProcessor
 
-internal class TeamcityChangeDTO : CommonChangeDTO {
+class TeamcityChangeDTO : CommonChangeDTO {
 
     private val mapping: XdTeamcityChangeProcessor?
 

@@ -7,7 +7,7 @@ import jetbrains.youtrack.integration.teamcity.persistence.XdTeamcityChangeProce
 /**
  * Every getter reads the processor entity on each call; no values are kept in this object.
  */
-internal class TeamcityMappingDTO(private val processor: XdTeamcityChangeProcessor) : BuildServerMappingDTO {
+class TeamcityMappingDTO(private val processor: XdTeamcityChangeProcessor) : BuildServerMappingDTO {
 
     override fun getServerUrl(): String = processor.server.url
     override fun getProject(): XdProject = processor.project

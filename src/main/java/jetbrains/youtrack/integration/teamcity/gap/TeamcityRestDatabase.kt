@@ -4,7 +4,7 @@ import jetbrains.youtrack.integration.teamcity.client.TeamcityRestClient
 
 class TeamcityRestDatabase(val rest: TeamcityRestClient) : () -> TeamcityRestClient {
     fun all() =
-            rest.projectsList.filterNot {
+            rest.getProjectsList().filterNot {
                 it.archived
             }.map {
                 TeamcityProject(it.id, it.name, it, this)

@@ -48,6 +48,7 @@ open class TeamcityPullChangesAction(private val vcsChangesService: VcsChangesSe
 
     override fun process(context: TeamcityPipelineContext) = transactional {
         vcsChangesService.processChanges(context.processor, changes.asSequence())
+        context.processor.updateLastChangeId(changes.lastOrNull()?.id)
         // Taxidermy mode is switched off only once a pull brings no new changes.
         if (changes.isEmpty() && context.processor.taxidermy) {
             with(context.processor) {
@@ -66,7 +67,7 @@ open class TeamcityPullChangesAction(private val vcsChangesService: VcsChangesSe
 
 
     private fun Change.toChangeDTO(context: TeamcityPipelineContext): TeamcityChangeDTO = transactional {
-        TeamcityChangeDTO(user = this.resolveUser(this.user, context), change = this, processor = context.processor)
+        TeamcityChangeDTO(null, this.resolveUser(this.user, context), this, context.processor)
     }
 
     /**

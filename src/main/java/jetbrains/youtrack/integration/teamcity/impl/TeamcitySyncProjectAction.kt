@@ -20,7 +20,7 @@ internal class TeamcitySyncProjectAction : TeamcityPullAction {
     override fun tryPrepare(context: TeamcityPipelineContext): Boolean {
         // The ids are read inside the transaction, so the REST calls below run outside it.
         val (projectId, buildTypeId) = transactional {
-            setProgressMessage(context.processor, localizer.localizedMsg("TeamcityBuildConfMapping.Sync_project_and_build_type_names"))
+            context.processor.setProgressMessage(localizer.localizedMsg("TeamcityBuildConfMapping.Sync_project_and_build_type_names"))
             Pair(context.processor.teamcityProjectId, context.processor.teamcityBuildTypeId)
         }
 
