@@ -1,7 +1,9 @@
 // Stand-in for the host tracker's request handling: runs a resource method as a request, with the
-// asynchronous response and the request object that the host hands in, and gives the answer.
+// asynchronous response and the request object that the host hands in, in a transaction as the host
+// opens one for a request, and gives the answer.
 package host
 
+import jetbrains.youtrack.core.legacy.transactional
 import org.glassfish.jersey.internal.MapPropertiesDelegate
 import org.glassfish.jersey.server.ContainerRequest
 import java.util.Date
@@ -28,6 +30,6 @@ fun request(call: (AsyncResponse, ContainerRequest) -> Unit): Any? {
         override fun register(callback: Any?) = emptyList<Class<*>>()
         override fun register(callback: Any?, vararg callbacks: Any?) = emptyMap<Class<*>, Collection<Class<*>>>()
     }
-    call(response, ContainerRequest(null, null, "POST", null, MapPropertiesDelegate(), null))
+    transactional { call(response, ContainerRequest(null, null, "POST", null, MapPropertiesDelegate(), null)) }
     return answer
 }
