@@ -1,5 +1,6 @@
 // Stand-in for the CI build server: a small HTTP server on a local port that answers the REST API
-// calls of the plug-in's client, computing each answer from a data file and the request.
+// calls of the plug-in's client, computing each answer from a data file and the request. A user
+// marked hidden is refused (403), as to an account that may not view users.
 // Start it by itself with: CiServerKt <data file> <port>
 package ci
 
@@ -24,9 +25,12 @@ class CiServer(dataFile: File, port: Int = 0) {
     fun stop() = server.stop(0)
 
     private fun handle(exchange: HttpExchange) {
-        val (status, body) = if (authorized(exchange.requestHeaders.getFirst("Authorization"))) {
-            answer(exchange.requestURI)?.let { 200 to it } ?: (404 to "")
-        } else 401 to ""
+        val uri = exchange.requestURI
+        val (status, body) = when {
+            !authorized(exchange.requestHeaders.getFirst("Authorization")) -> 401 to ""
+            elements("user").any { it.attr("hidden") == "true" && uri.path == "/app/rest/users/id:${it.attr("id")}" } -> 403 to ""
+            else -> answer(uri)?.let { 200 to it } ?: (404 to "")
+        }
         val bytes = body.toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/xml")
         exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())

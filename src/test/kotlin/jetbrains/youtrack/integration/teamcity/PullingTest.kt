@@ -42,10 +42,11 @@ class PullingTest {
             listOf(102L, "SHOP-2", "TEAMCITY_NO_EMAIL_FOR_THAT_USER"),
             listOf(103L, "SHOP-2", "TEAMCITY_NO_USER_INFO_PROVIDED"),
             listOf(104L, "SHOP-3", "TEAMCITY_NO_USER_IN_YOUTRACK_BY_EMAIL"),
-            listOf(105L, "SHOP-1", "TEAMCITY_ERROR_RETRIEVING_USER"))
+            listOf(105L, "SHOP-1", "TEAMCITY_NO_USER"),
+            listOf(106L, "SHOP-4", "TEAMCITY_ERROR_RETRIEVING_USER"))
         assertEquals(expected, changes(processor))
         assertEquals("SHOP-3 Add a wish list (d4e5f6)", XdVcsChange.all().single { it.processor == processor && it.changeId == 104L }.comment)
-        assertEquals(105L, processor.teamcityLastChangeId)
+        assertEquals(106L, processor.teamcityLastChangeId)
         assertTrue(processor.taxidermy)
 
         teamcityService.pull(processor)

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
+import java.io.IOException
 import javax.ws.rs.BadRequestException
 import javax.ws.rs.ForbiddenException
 
@@ -89,10 +90,12 @@ class ServerResourcesTest {
         val user = client.getUser(change.user!!)!!
         assertEquals("alice@example.com", user.email)
         assertEquals("alice", client.getUser(UserRef().apply { id = 1 })!!.username)
+        assertNull(client.getUser(UserRef().apply { id = 9 }))
+        assertThrows<IOException> { client.getUser(UserRef().apply { id = 4 }) }
         assertEquals("Shop_Web_Build", client.getBuildType(client.getBuildTypes("Shop_Web").buildTypes!![0]).id)
 
-        assertEquals(listOf(105L, 104L, 103L, 102L, 101L), client.getChangesSince("Shop_Web", -1)!!.map { it.id })
-        assertEquals(listOf(105L, 104L), client.getChangesSince("Shop_Web", 103)!!.map { it.id })
+        assertEquals(listOf(106L, 105L, 104L, 103L, 102L, 101L), client.getChangesSince("Shop_Web", -1)!!.map { it.id })
+        assertEquals(listOf(106L, 105L, 104L), client.getChangesSince("Shop_Web", 103)!!.map { it.id })
         assertEquals(listOf("SHOP-2 Show prices with tax"), client.getChangesSince("Shop_Web", 101)!!.filter { it.id == 102L }.map { it.comment })
         assertEquals(listOf(14L, 13L, 11L), client.getBuildsSince("Shop_Web_Build", -1, true, false)!!.map { it.id })
         assertEquals(listOf(14L, 12L), client.getBuildsSince("Shop_Web_Build", 11, false, true)!!.map { it.id })

@@ -53,9 +53,9 @@ class TeamcityHttpClient(
         return builds
     }
 
-    override fun getChange(changeId: Long): Change? = get("/app/rest/changes/id:$changeId")
+    override fun getChange(changeId: Long): Change? = find("/app/rest/changes/id:$changeId")
 
-    override fun getChange(changeRef: Change): Change? = get(changeRef.href)
+    override fun getChange(changeRef: Change): Change? = find(changeRef.href)
 
     override fun getChange(buildTypeId: String, revisionId: String): Change? =
             get<Changes>("/app/rest/changes?locator=${encode("buildType:(id:$buildTypeId),version:$revisionId")}")
@@ -85,15 +85,17 @@ class TeamcityHttpClient(
     override fun getBuildsSince(buildTypeId: String, sinceBuildId: Long, successfulOnly: Boolean, defaultBranchOnly: Boolean): List<Build>? =
             getBuildsRefsSince(buildTypeId, successfulOnly, defaultBranchOnly, sinceBuildId, true)?.builds
 
-    override fun getBuild(buildId: Long): Build? = get("/app/rest/builds/id:$buildId")
+    override fun getBuild(buildId: Long): Build? = find("/app/rest/builds/id:$buildId")
 
-    override fun getUser(userRef: UserRef): User? = get(userRef.href ?: "/app/rest/users/id:${userRef.id}")
+    override fun getUser(userRef: UserRef): User? = find(userRef.href ?: "/app/rest/users/id:${userRef.id}")
+
+    private inline fun <reified T : Any> get(path: String): T = find(path) ?: throw IOException("HTTP 404 from $serverUrl$path")
 
     /**
-     * Reads the answer to [path] (from the server's root) as [T]; an answer that is not 2xx is an
-     * error naming the status and the URL.
+     * Reads the answer to [path] (from the server's root) as [T], or null when the server has no
+     * such thing (404); any other answer that is not 2xx is an error naming the status and the URL.
      */
-    private inline fun <reified T : Any> get(path: String): T {
+    private inline fun <reified T : Any> find(path: String): T? {
         val url = URL(serverUrl + path)
         val connection = url.openConnection() as HttpURLConnection
         try {
@@ -110,6 +112,7 @@ class TeamcityHttpClient(
                 connection.sslSocketFactory = sslSocketFactory
             }
             val status = connection.responseCode
+            if (status == 404) return null
             if (status !in 200..299) throw IOException("HTTP $status from $url")
             return connection.inputStream.use { JAXBContext.newInstance(T::class.java).createUnmarshaller().unmarshal(it) as T }
         } finally {
