@@ -5,6 +5,6 @@ import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import kotlinx.dnq.XdNaturalEntityType
 
-class SimpleTypeMapping<T : DatabaseEntity>(val xdType: XdNaturalEntityType<*>, val type: Class<T>) {
+class SimpleTypeMapping<T : DatabaseEntity>(xdType: XdNaturalEntityType<*>, private val type: Class<T>) {
     fun wrap(entity: Entity): T = jetbrains.youtrack.gaprest.db.wrap(type, entity)
 }

@@ -7,7 +7,7 @@ import jetbrains.youtrack.core.legacy.transactional
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import jetbrains.youtrack.gaprest.db.mapping.SimpleTypeMapping
 
-abstract class XodusRootEntitySequenceResource(val storeProvider: Any, val typeMapping: SimpleTypeMapping<*>) : SequenceGetter<DatabaseEntity> {
+abstract class XodusRootEntitySequenceResource(storeProvider: Any, val typeMapping: SimpleTypeMapping<*>) : SequenceGetter<DatabaseEntity> {
     open fun assertAccess() {}
 
     open fun assertUpdateAccess() {}
