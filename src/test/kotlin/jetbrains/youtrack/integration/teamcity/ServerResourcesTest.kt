@@ -34,6 +34,7 @@ class ServerResourcesTest {
         assertNull(test { this.url = url; useToken = false; login = "admin"; password = "secret" })
         assertEquals("HTTP 401 from $url/app/rest/server", test { this.url = url; useToken = false; login = "admin"; password = "wrong" })
         assertThrows<BadRequestException> { test { useToken = true; token = "ci-token" } }
+        assertEquals("useToken is required", assertThrows<BadRequestException> { test { this.url = url; token = "ci-token" } }.message)
 
         val stored = TestHost.server()
         assertNull(test { id = stored.entity.toIdString(); this.url = url; useToken = false; login = "admin" })

@@ -16,15 +16,7 @@ class TeamcityServer : DatabaseEntity() {
     var socketTimeOut: Int by delegate()
     var readTimeOut: Int by delegate()
     var sslKey: StorageEntry? by delegate()
-
-    /**
-     * Not stored: unless the request says, a server uses its token when it has one.
-     */
-    var useToken: Boolean
-        get() = given["useToken"] as Boolean? ?: !token.isNullOrEmpty()
-        set(value) {
-            given["useToken"] = value
-        }
+    var useToken: Boolean by delegate()
 
     @get:JsonIgnore
     val xdEntity: XdTeamcityServer by entityDelegate()
