@@ -1,6 +1,7 @@
 // Stand-in for the CI build server: a small HTTP server on a local port that answers the REST API
 // calls of the plug-in's client, computing each answer from a data file and the request. A user
-// marked hidden is refused (403), as to an account that may not view users.
+// marked hidden is refused (403), as to an account that may not view users; changes of an unknown
+// project are not found (404).
 // Start it by itself with: CiServerKt <data file> <port>
 package ci
 
@@ -59,7 +60,7 @@ class CiServer(dataFile: File, port: Int = 0) {
             }
             "builds/1" -> tag("builds", body = builds(locator).joinToString("") { build(it, full = false) })
             "builds/2" -> byId("build", id)?.let { build(it, full = true) }
-            "changes/1" -> changes(locator)
+            "changes/1" -> changes(locator).takeIf { locator["project"].let { it == null || byId("project", it) != null } }
             "changes/2" -> byId("change", id)?.let { change(it, full = true) }
             "users/2" -> byId("user", id)?.let { tag("user", *attrs(it, "id", "username", "name", "email")) }
             else -> null

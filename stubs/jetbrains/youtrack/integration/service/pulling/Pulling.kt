@@ -20,10 +20,10 @@ open class PipelinePullingContext(open val processor: XdVcsChangeProcessor) {
 abstract class PullingPipeline<C : PipelinePullingContext>(open val processor: XdVcsChangeProcessor, private val actions: List<PullAction<C>>) {
     abstract fun newContext(): C?
 
-    /** Runs each action's process where its tryPrepare returned true; gives the context, or null. */
+    /** Runs each action's process where its tryPrepare returned true, until the context fails; gives the context, or null. */
     fun pull(): C? {
         val context = newContext() ?: return null
-        actions.forEach { if (it.tryPrepare(context)) it.process(context) }
+        actions.forEach { if (!context.failed && it.tryPrepare(context)) it.process(context) }
         return context
     }
 }

@@ -22,7 +22,7 @@ class PullingTest {
     }
 
     @Test
-    fun `names are synced to the full project path and the configuration's name, and kept when the project is unknown`() {
+    fun `names are synced to the full project path and the configuration's name, and an unknown project fails the pull`() {
         val processor = TestHost.processor()
         teamcityService.pull(processor)
         assertEquals("Shop > Web" to "Build", processor.teamcityProjectName to processor.teamcityBuildTypeName)
@@ -31,6 +31,7 @@ class PullingTest {
         teamcityService.pull(unknown)
         assertNull(unknown.teamcityProjectName)
         assertTrue(unknown.log.any { "Failed to synchronize names: HTTP 404" in it })
+        assertEquals(emptyList<Any>(), builds(unknown))
     }
 
     @Test
