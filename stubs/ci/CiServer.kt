@@ -106,8 +106,7 @@ class CiServer(dataFile: File, port: Int = 0) {
         return tag("build", *attrs, body = buildTypeRef(byId("buildType", build.attr("buildTypeId"))!!) +
             tag("startDate", body = build.attr("startDate").orEmpty()) +
             tag("changes", "count" to "${changes.size}", body = changes.joinToString("") { change(it, full = true) }) +
-            tag("relatedIssues", body = issues.joinToString("") { tag("issueUsage", body = tag("issue", "id" to it)) }) +
-            children(build, "property").joinToString("") { tag("property", *attrs(it, "name", "value")) })
+            tag("relatedIssues", body = issues.joinToString("") { tag("issueUsage", body = tag("issue", "id" to it)) }))
     }
 
     private fun change(change: Element, full: Boolean): String {

@@ -3,6 +3,6 @@ package jetbrains.exodus.database.exceptions
 
 import jetbrains.exodus.entitystore.Entity
 
-class UserConstraintValidationException(message: String, val entity: Entity?) : RuntimeException(message)
+class UserConstraintValidationException(message: String, entity: Entity?) : RuntimeException(message)
 
 class ConstraintsValidationException(cause: UserConstraintValidationException) : RuntimeException(cause.message, cause)

@@ -7,7 +7,7 @@ import jetbrains.youtrack.integration.persistence.XdVcsChangeProcessor
 import java.time.OffsetDateTime
 import java.time.format.DateTimeFormatter
 
-class UserResolution(val user: XdUser?, val name: String, val reason: XdNoUserReason?, val email: String?)
+class UserResolution(val user: XdUser?, val name: String, val reason: XdNoUserReason?, email: String?)
 
 /** The CI server's time, yyyyMMdd'T'HHmmssZ, as epoch milliseconds. */
 fun String.toDatetime(): Long = OffsetDateTime.parse(this, DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmssZ")).toInstant().toEpochMilli()

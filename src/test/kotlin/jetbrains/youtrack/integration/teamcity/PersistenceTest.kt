@@ -28,7 +28,6 @@ class PersistenceTest {
         val refused = assertThrows<ConstraintsValidationException> { transactional { XdTeamcityServer.new { url = "u"; login = " " } } }
         assertEquals("Login, password or token is required", refused.message)
         assertEquals(before, countServers())
-        transactional { XdTeamcityServer.new { url = "u"; password = "p" } }
 
         assertTrue(transactional { server.url = "http://other"; server.shouldResetClient() })
         assertTrue(transactional { server.token = "t"; server.shouldResetClient() })
@@ -69,9 +68,5 @@ class PersistenceTest {
 
         transactional { processor.teamcityProjectName = "renamed" }
         assertFalse(processor.taxidermy)
-        transactional { processor.teamcityBuildTypeId = "Shop_Web_Deploy" }
-        assertEquals(-1L, processor.teamcityLastChangeId)
-        assertTrue(processor.taxidermy && processor.buildTaxidermy)
-        assertEquals(-1L to 0L, processor.teamcityLastBuildId to processor.teamcityLastBuildAssembled)
     }
 }

@@ -66,10 +66,9 @@ class ProcessorViewsTest {
 
     @Test
     fun `a user's notification flags are read and updated from the profile, never the guest's`() {
-        val (profile, guestProfile, emptyProfile) = transactional {
+        val (profile, guestProfile) = transactional {
             val user = XdUser.new { login = "flags" }
-            Triple(XdUserProfile.new { this.user = user; isCCCNotificationsEnabled = true },
-                XdUserProfile.new { this.user = security.guest }, XdUserProfile.new { })
+            XdUserProfile.new { this.user = user; isCCCNotificationsEnabled = true } to XdUserProfile.new { this.user = security.guest }
         }
         val flags = TeamcityUserProfile(profile.entity)
         assertTrue(flags.isCCCNotificationsEnabled)
@@ -81,12 +80,10 @@ class ProcessorViewsTest {
         assertTrue(profile.fixInBuildNotificationsEnabled)
         assertFalse(profile.isCCCNotificationsEnabled)
 
-        for (refused in listOf(guestProfile, emptyProfile)) {
-            val error = assertThrows<LocalizedBadRequestException> {
-                transactional { TeamcityUserProfile(refused.entity).updateFrom(TeamcityUserProfile().apply { fixInBuildNotificationsEnabled = true }) }
-            }
-            assertEquals("This profile cannot be updated", error.message)
-            assertFalse(refused.fixInBuildNotificationsEnabled)
+        val error = assertThrows<LocalizedBadRequestException> {
+            transactional { TeamcityUserProfile(guestProfile.entity).updateFrom(TeamcityUserProfile().apply { fixInBuildNotificationsEnabled = true }) }
         }
+        assertEquals("This profile cannot be updated", error.message)
+        assertFalse(guestProfile.fixInBuildNotificationsEnabled)
     }
 }

@@ -10,7 +10,7 @@ import jetbrains.youtrack.integration.teamcity.client.Project
 class TeamcityProject(
         override val id: String?,
         val name: String?,
-        @get:JsonIgnore val clientProject: Project?,
+        clientProject: Project?,
         @get:JsonIgnore val parent: Any?
 ) : Entity() {
     val buildConfigs: List<TeamcityBuildConfig>
