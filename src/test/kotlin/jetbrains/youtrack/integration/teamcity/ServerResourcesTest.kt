@@ -2,7 +2,9 @@ package jetbrains.youtrack.integration.teamcity
 
 import host.request
 import jetbrains.youtrack.core.security.Permission
+import jetbrains.youtrack.integration.teamcity.client.Properties
 import jetbrains.youtrack.integration.teamcity.client.UserRef
+import jetbrains.youtrack.integration.teamcity.client.VcsRoot
 import jetbrains.youtrack.integration.teamcity.gap.TeamCityServerTest
 import jetbrains.youtrack.integration.teamcity.gap.TeamCityServerTestsResource
 import jetbrains.youtrack.integration.teamcity.gap.TeamCityServersResource
@@ -15,8 +17,10 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
 import java.io.IOException
+import java.io.StringWriter
 import javax.ws.rs.BadRequestException
 import javax.ws.rs.ForbiddenException
+import javax.xml.bind.JAXB
 
 class ServerResourcesTest {
     @BeforeEach
@@ -99,5 +103,10 @@ class ServerResourcesTest {
         assertEquals(listOf("SHOP-2 Show prices with tax"), client.getChangesSince("Shop_Web", 101)!!.filter { it.id == 102L }.map { it.comment })
         assertEquals(listOf(14L, 13L, 11L), client.getBuildsSince("Shop_Web_Build", -1, true, false)!!.map { it.id })
         assertEquals(listOf(14L, 12L), client.getBuildsSince("Shop_Web_Build", 11, false, true)!!.map { it.id })
+
+        val root = JAXB.unmarshal("<vcs-root id='5'><properties><property name='branch' value='main'/></properties></vcs-root>".reader(), VcsRoot::class.java)
+        assertEquals(listOf("branch" to "main"), root.properties!!.properties.map { it.name to it.value })
+        val xml = StringWriter().also { JAXB.marshal(Properties(mapOf("branch" to "main")), it) }.toString()
+        assertTrue("<property name=\"branch\" value=\"main\"/>" in xml, xml)
     }
 }

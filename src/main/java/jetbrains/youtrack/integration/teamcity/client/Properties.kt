@@ -11,9 +11,9 @@ import javax.xml.bind.annotation.XmlRootElement
 )
 class Properties {
     /**
-     * Each entry is a properties element nested in the root.
+     * Each entry is a property element nested in the root.
      */
-    @XmlElement(name = "properties")
+    @XmlElement(name = "property")
     var properties: MutableList<Property> = ArrayList()
 
     constructor()
