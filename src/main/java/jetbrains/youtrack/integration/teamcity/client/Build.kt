@@ -81,9 +81,9 @@ class Build {
          */
         constructor()
 
-        constructor(nameP: String?, valueP: String?) {
-            name = nameP
-            value = valueP
+        constructor(name: String?, value: String?) {
+            this.name = name
+            this.value = value
         }
     }
 }

@@ -18,13 +18,11 @@ class Properties {
 
     constructor()
 
-    constructor(propertiesP: Map<String, String>) {
+    constructor(properties: Map<String, String>) {
         // Presized to the map; entries follow the map's iteration order.
-        properties = ArrayList(propertiesP.size)
-        for (entry in propertiesP.entries) {
-            val key = entry.key
-            val value = entry.value
-            properties.add(Property(key, value))
+        this.properties = ArrayList(properties.size)
+        for ((key, value) in properties) {
+            this.properties.add(Property(key, value))
         }
     }
 }

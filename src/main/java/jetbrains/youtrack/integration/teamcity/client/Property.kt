@@ -17,8 +17,8 @@ class Property {
      */
     constructor()
 
-    constructor(nameP: String?, valueP: String?) {
-        name = nameP
-        value = valueP
+    constructor(name: String?, value: String?) {
+        this.name = name
+        this.value = value
     }
 }

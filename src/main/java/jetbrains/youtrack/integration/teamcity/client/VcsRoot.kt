@@ -38,10 +38,10 @@ class VcsRoot {
         return fqId.hashCode()
     }
 
-    override fun equals(obj: Any?): Boolean {
-        if (obj !is VcsRoot) return false
+    override fun equals(other: Any?): Boolean {
+        if (other !is VcsRoot) return false
 
-        return fqId == obj.fqId
+        return fqId == other.fqId
     }
 
     @XmlRootElement(name = "vcs-root")
