@@ -38,7 +38,7 @@ class TeamcityBuildsService(
          * A build uses feature-branch actions only when it has a branch that is not the default. A
          * null branch falls back to default-branch actions.
          */
-        val mapping = if (build.branch != null && !build.defaultBranch) {
+        val actions = if (build.branch != null && !build.defaultBranch) {
             processor.featureBranchActions
         } else {
             processor.defaultBranchActions
@@ -48,20 +48,20 @@ class TeamcityBuildsService(
          * When no actions are set for the chosen branch kind, nothing is applied, but the build is
          * still recorded as the last build below.
          */
-        if (mapping == null) {
+        if (actions == null) {
             processor.logInfo("Build ${build.number}. No action found for branch ${build.branch}")
         } else {
-            val assembledAt = if (mapping == processor.defaultBranchActions) "default branch" else "feature branch ${build.branch}"
+            val assembledAt = if (actions == processor.defaultBranchActions) "default branch" else "feature branch ${build.branch}"
 
-            // Failed builds are skipped unless the chosen mapping has processRedBuilds enabled.
-            if (build.status == BuildStatus.FAILED && !mapping.processRedBuilds) {
+            // Failed builds are skipped unless the chosen actions have processRedBuilds enabled.
+            if (build.status == BuildStatus.FAILED && !actions.processRedBuilds) {
                 processor.logInfo("Build ${build.number} assembled from " +
                     "$assembledAt" +
                     " has 'failed' status. It will not be processed")
             } else {
                 processor.logInfo("Build ${build.number}. Taking actions defined for $assembledAt")
 
-                val adapter = TeamcityProcessingAdapter(processor, mapping)
+                val adapter = TeamcityProcessingAdapter(processor, actions)
                 build.apply(adapter)
 
 
@@ -103,8 +103,8 @@ class TeamcityBuildsService(
      */
     override fun hasMatchesBuild(build: XdField, existedBuilds: List<XdField>): Boolean {
         if (build is XdBuild) {
-            val projectId = build.buildTypeId
-            return existedBuilds.any { it is XdBuild && it.buildTypeId == projectId }
+            val buildTypeId = build.buildTypeId
+            return existedBuilds.any { it is XdBuild && it.buildTypeId == buildTypeId }
         }
         return false
     }

@@ -12,10 +12,7 @@ import jetbrains.youtrack.integration.teamcity.client.Project
 internal class TeamcitySyncProjectAction : TeamcityPullAction {
 
     private lateinit var projectName: String
-    /**
-     * Holds the build type name returned by getBuildTypeName, not an id.
-     */
-    private lateinit var buildTypeId: String
+    private lateinit var buildTypeName: String
 
     override fun tryPrepare(context: TeamcityPipelineContext): Boolean {
         // The ids are read inside the transaction, so the REST calls below run outside it.
@@ -29,7 +26,7 @@ internal class TeamcitySyncProjectAction : TeamcityPullAction {
         // UninitializedPropertyAccessException.
         return try {
             this.projectName = getProjectName(context, projectId)
-            this.buildTypeId = getBuildTypeName(context, buildTypeId)
+            this.buildTypeName = getBuildTypeName(context, buildTypeId)
             true
         } catch (e: Exception) {
             transactional {
@@ -42,7 +39,7 @@ internal class TeamcitySyncProjectAction : TeamcityPullAction {
     override fun process(context: TeamcityPipelineContext) {
         transactional {
             context.processor.teamcityProjectName = projectName
-            context.processor.teamcityBuildTypeName = buildTypeId
+            context.processor.teamcityBuildTypeName = buildTypeName
         }
     }
 
@@ -58,10 +55,10 @@ internal class TeamcitySyncProjectAction : TeamcityPullAction {
     private fun getFullName(project: Project): String {
         // A project without a parent yields just its own name.
         var fullName = project.name
-        var temp = project.parentProject
-        while (temp != null) {
-            fullName = temp.name + " > " + fullName
-            temp = temp.parentProject
+        var parent = project.parentProject
+        while (parent != null) {
+            fullName = parent.name + " > " + fullName
+            parent = parent.parentProject
         }
         return fullName
     }
