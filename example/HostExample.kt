@@ -62,7 +62,7 @@ private fun run(ciUrl: String) {
             this.server = server; project = shop; teamcityProjectId = "Shop_Web"; teamcityBuildTypeId = "Shop_Web_Build"
         }.apply { featureBranchActions!!.processRelatedIssues = true; featureBranchActions!!.processRedBuilds = true }
     }
-    val opsProcessor = transactional {
+    transactional {
         XdTeamcityChangeProcessor.new { this.server = server; project = ops; teamcityProjectId = "Shop_Web"; teamcityBuildTypeId = "Shop_Web_Build" }
     }
     with(processor) {

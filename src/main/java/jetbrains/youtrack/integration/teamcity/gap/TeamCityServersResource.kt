@@ -25,8 +25,7 @@ class TeamCityServersResource : XodusRootEntitySequenceResource(gapStoreProvider
         get() {
             // Every stored server is listed with no per-user filtering; assertAccess is the only
             // gate.
-            val queryGetAll = transientEntityStore.queryEngine.queryGetAll(XdTeamcityServer.entityType)
-            return queryGetAll.asSequence().map { typeMapping.wrap(it) }
+            return transientEntityStore.queryEngine.queryGetAll(XdTeamcityServer.entityType).asSequence().map { typeMapping.wrap(it) }
         }
 
     override fun assertAccess() {
@@ -44,7 +43,7 @@ class TeamCityServersResource : XodusRootEntitySequenceResource(gapStoreProvider
         // Holding ADMIN_READ_APP alone is not enough to list a server's projects.
         assertAccess(xdLoggedInUser.hasPermission(Permission.UPDATE_PROJECT))
         // An unknown id fails here through !!.
-        val teamcityServer = find<TeamcityServer, XdTeamcityServer>(transientEntityStore, TeamcityServer::class.java, id)!! as TeamcityServer
+        val teamcityServer = find<TeamcityServer, XdTeamcityServer>(transientEntityStore, TeamcityServer::class.java, id)!!
         val database = TeamcityRestDatabase(teamcityService.validatedClient(teamcityServer.xdEntity))
         return TeamcityProjectSequenceResource(database)
     }

@@ -4,7 +4,6 @@ import com.fasterxml.jackson.annotation.JsonIgnore
 import com.jetbrains.teamsys.dnq.association.PrimitiveAssociationSemantics
 
 import jetbrains.gap.resource.Entity
-import jetbrains.youtrack.gaprest.db.DatabaseEntity
 
 /**
  * Every getter and updateFrom dereference parent with !!, so on an instance built without one only
@@ -25,14 +24,14 @@ open class Teamcity(@get:JsonIgnore val parent: TeamcityChangesProcessor? = null
 
     // Reads a primitive property stored on the parent processor's database entity
     inline fun <reified Type : Comparable<*>> prop(name: String): Type? =
-            PrimitiveAssociationSemantics.get((parent!! as DatabaseEntity).entity, name, Type::class.java, null) as Type?
+            PrimitiveAssociationSemantics.get(parent!!.entity, name, Type::class.java, null) as Type?
 
     public override fun updateFrom(that: Entity) {
         super.updateFrom(that)
-        fun setProjectId(value: String?) = PrimitiveAssociationSemantics.set((parent!! as DatabaseEntity).entity, "teamcityProjectId", value, String::class.java)
-        fun setProjectName(value: String?) = PrimitiveAssociationSemantics.set((parent!! as DatabaseEntity).entity, "teamcityProjectName", value, String::class.java)
-        fun setBuildTypeId(value: String?) = PrimitiveAssociationSemantics.set((parent!! as DatabaseEntity).entity, "teamcityBuildTypeId", value, String::class.java)
-        fun setBuildTypeName(value: String?) = PrimitiveAssociationSemantics.set((parent!! as DatabaseEntity).entity, "teamcityBuildTypeName", value, String::class.java)
+        fun setProjectId(value: String?) = PrimitiveAssociationSemantics.set(parent!!.entity, "teamcityProjectId", value, String::class.java)
+        fun setProjectName(value: String?) = PrimitiveAssociationSemantics.set(parent!!.entity, "teamcityProjectName", value, String::class.java)
+        fun setBuildTypeId(value: String?) = PrimitiveAssociationSemantics.set(parent!!.entity, "teamcityBuildTypeId", value, String::class.java)
+        fun setBuildTypeName(value: String?) = PrimitiveAssociationSemantics.set(parent!!.entity, "teamcityBuildTypeName", value, String::class.java)
 
         // Base fields are copied first; a source that is not a Teamcity stops here and leaves the
         // stored TeamCity properties unchanged.

@@ -56,7 +56,7 @@ class TeamcityBuildsService(
             // Failed builds are skipped unless the chosen actions have processRedBuilds enabled.
             if (build.status == BuildStatus.FAILED && !actions.processRedBuilds) {
                 processor.logInfo("Build ${build.number} assembled from " +
-                    "$assembledAt" +
+                    assembledAt +
                     " has 'failed' status. It will not be processed")
             } else {
                 processor.logInfo("Build ${build.number}. Taking actions defined for $assembledAt")

@@ -31,21 +31,16 @@ class TeamcityPullBuildsAction(private val teamcityBuildsService: TeamcityBuilds
                     processor.teamcityLastBuildId, processor.defaultBranchActions.processRedBuilds || processor.featureBranchActions?.processRedBuilds == true,
                     processor.teamcityLastBuildAssembled == 0L,
                     processor.featureBranchActions == null, processor.teamcityBuildTypeId)
-            val typeId = data.teamcityBuildTypeId
-            val since = data.since
-            val successfulOnly = !data.processRedBuilds
-            processor.logInfo("Requesting builds. Params: buildTypeId=$typeId,sinceBuildId=$since,successfulOnly=$successfulOnly,defaultBranchOnly=${data.defaultBranchOnly}")
+            processor.logInfo("Requesting builds. Params: buildTypeId=${data.teamcityBuildTypeId},sinceBuildId=${data.since},successfulOnly=${!data.processRedBuilds},defaultBranchOnly=${data.defaultBranchOnly}")
         }
         try {
             val lastBuildId = if (data.lastBuildDateUnknown) data.lastBuildId - 1 else data.lastBuildId
-            val restClient = context.restClient
-            val list = restClient.getBuildsSince(
+            // A null result adds nothing.
+            context.restClient.getBuildsSince(
                     data.teamcityBuildTypeId,
                     data.since,
                     !data.processRedBuilds,
                     data.defaultBranchOnly)
-            // A null result adds nothing.
-            list
                     ?.filter {
                         b -> b.id > lastBuildId
                     }
